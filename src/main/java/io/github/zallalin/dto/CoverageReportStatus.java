@@ -1,0 +1,6 @@
+package io.github.zallalin.dto;
+
+public enum CoverageReportStatus {
+    SUCCESS,
+    FAILURE
+}
