@@ -5,6 +5,7 @@ import static io.github.zallalin.constants.Constants.CALCULATE_NEW_CODE_COVERAGE
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 import org.gradle.testing.jacoco.plugins.JacocoPlugin;
+import org.gradle.testing.jacoco.tasks.JacocoReport;
 
 public class NewCodeCoveragePlugin implements Plugin<Project> {
     @Override
@@ -25,6 +26,7 @@ public class NewCodeCoveragePlugin implements Plugin<Project> {
                             task.setDescription("Calculates new code coverage between two Git commit revisions");
                             task.setGroup("calculate new code coverage");
                             project.getTasks().getByName("jacocoTestReport").dependsOn("compileTestJava");
+                            ((JacocoReport) project.getTasks().getByName("jacocoTestReport")).getReports().getXml().getRequired().set(true);
                             task.dependsOn("jacocoTestReport");
                     });
     }

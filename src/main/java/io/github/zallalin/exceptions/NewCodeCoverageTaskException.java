@@ -1,0 +1,7 @@
+package io.github.zallalin.exceptions;
+
+public class NewCodeCoverageTaskException extends RuntimeException {
+    public NewCodeCoverageTaskException(final Exception cause) {
+        super(cause);
+    }
+}
