@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.jgit.api.Git;
 import org.gradle.api.Project;
@@ -115,6 +116,9 @@ class NewCodeCoveragePluginTest {
 
     @Test
     void reportsTheThresholdAndFailsOnViolationsOnlyWhenAsked() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals(57.0, new CoverageDetails(7, 4, 3).getFormattedNewCodeLineCoverage());
         assertTrue(run("targetRevision", "HEAD~1", "minimumCoveragePercentage", "50", "shouldFailOnViolations", "true")
                 .contains("\"status\": \"SUCCESS\""));
         assertTrue(run("targetRevision", "HEAD~1", "minimumCoveragePercentage", "80")
@@ -123,6 +127,7 @@ class NewCodeCoveragePluginTest {
                 () -> run("targetRevision", "HEAD~1", "minimumCoveragePercentage", "80", "shouldFailOnViolations", "true"));
         assertEquals("{\n    \"status\": \"FAILURE\",\n    \"expectedNewCodeCoverage\": 80.0,\n    \"actualNewCodeCoverage\": 50.0\n}",
                 Files.readString(directory.resolve("build/reports/new-code-coverage/report.json")));
+        Locale.setDefault(locale);
     }
 
     @Test

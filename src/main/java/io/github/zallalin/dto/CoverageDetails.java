@@ -1,6 +1,8 @@
 package io.github.zallalin.dto;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -25,10 +27,10 @@ public class CoverageDetails {
     }
 
     public double getFormattedNewCodeLineCoverage(){
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String formattedValue = decimalFormat.format(getNewCodeLineCoverage());
 
-        return Double.parseDouble(formattedValue) * 100;
+        return Math.round(Double.parseDouble(formattedValue) * 100);
     }
 
     public void increment(final int totalLines, final int coveredLines, final int missedLines) {
