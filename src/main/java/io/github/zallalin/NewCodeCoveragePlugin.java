@@ -1,6 +1,7 @@
 package io.github.zallalin;
 
 import static io.github.zallalin.constants.Constants.CALCULATE_NEW_CODE_COVERAGE;
+import static io.github.zallalin.constants.Constants.JACOCO_TEST_REPORT;
 
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
@@ -25,9 +26,9 @@ public class NewCodeCoveragePlugin implements Plugin<Project> {
                     task -> {
                             task.setDescription("Calculates new code coverage between two Git commit revisions");
                             task.setGroup("calculate new code coverage");
-                            project.getTasks().getByName("jacocoTestReport").dependsOn("compileTestJava");
-                            ((JacocoReport) project.getTasks().getByName("jacocoTestReport")).getReports().getXml().getRequired().set(true);
-                            task.dependsOn("jacocoTestReport");
+                            project.getTasks().getByName(JACOCO_TEST_REPORT).dependsOn("compileTestJava");
+                            ((JacocoReport) project.getTasks().getByName(JACOCO_TEST_REPORT)).getReports().getXml().getRequired().set(true);
+                            task.dependsOn(JACOCO_TEST_REPORT);
                     });
     }
 }
