@@ -15,8 +15,7 @@ public class CoverageResultValidator {
     public void validate(final CoverageResult coverageResult) {
         log.debug("Validating the coverage result:- {}", coverageResult);
         if (coverageResult.getStatus() == CoverageReportStatus.FAILURE) {
-            throw new CoverageViolationException(String.format("New code coverage is less than the threshold value. "
-                            + "(current - %s%%, " + " threshold - %s%%)",
+            throw new CoverageViolationException(String.format("New code coverage is less than the threshold value. (current - %s%%,  threshold - %s%%)",
                     coverageResult.getActualNewCodeCoverage(), coverageResult.getExpectedNewCodeCoverage()));
         }
     }
